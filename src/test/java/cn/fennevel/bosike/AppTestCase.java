@@ -1,0 +1,102 @@
+package cn.fennevel.bosike;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.Backend;
+import cn.fennevel.bosike.utils.PreferenceUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Runs each test under Robolectric against the backend replacement of stubs/backend. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static final String USER = "13800000001", PASSWORD = "123456";
+    protected final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startBackend() throws Exception {
+        Backend.start();
+        Backend.reset();
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the test
+            }
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Logs in at the backend and keeps what LoginActivity keeps after a login; returns the token. */
+    protected String signIn(String id, String password, String userType) throws Exception {
+        JsonObject par = new JsonObject();
+        par.addProperty("appId", 41);
+        par.addProperty("id", id);
+        par.addProperty("password", password);
+        String token = post("http://api.vendor.example/epintf/login", par)
+                .getAsJsonObject("result").get("loginToken").getAsString();
+        PreferenceUtils.putString(app, "loginToken", token);
+        PreferenceUtils.putString(app, "loginurl", "http://api.vendor.example/epintf/");
+        PreferenceUtils.putString(app, "loginappid", "41");
+        PreferenceUtils.putString(app, "login_account", id);
+        PreferenceUtils.putString(app, "login_passworld", password);
+        PreferenceUtils.putString(app, "user_type", userType);
+        PreferenceUtils.putBoolean(app, "loginagain", true);
+        return token;
+    }
+
+    protected static JsonObject post(String url, JsonObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class);
+        }
+    }
+}
