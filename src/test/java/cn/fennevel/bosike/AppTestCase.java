@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import backend.Backend;
+import cn.fennevel.bosike.bean.LoginDataBean;
+import cn.fennevel.bosike.ui.MainActivity;
 import cn.fennevel.bosike.utils.PreferenceUtils;
 
 import com.google.gson.Gson;
@@ -61,6 +63,15 @@ public abstract class AppTestCase {
         return controller.get();
     }
 
+    /** The main screen as LoginActivity opens it after a login. */
+    protected MainActivity openMain(int appId) throws Exception {
+        LoginDataBean bean = new LoginDataBean();
+        bean.logintoken = signIn(USER, PASSWORD, "1");
+        bean.loginurl = "http://api.vendor.example/epintf/";
+        bean.appId = appId;
+        return start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("loginbean", bean));
+    }
+
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -73,12 +84,7 @@ public abstract class AppTestCase {
 
     /** Logs in at the backend and keeps what LoginActivity keeps after a login; returns the token. */
     protected String signIn(String id, String password, String userType) throws Exception {
-        JsonObject par = new JsonObject();
-        par.addProperty("appId", 41);
-        par.addProperty("id", id);
-        par.addProperty("password", password);
-        String token = post("http://api.vendor.example/epintf/login", par)
-                .getAsJsonObject("result").get("loginToken").getAsString();
+        String token = login(id, password).getAsJsonObject("result").get("loginToken").getAsString();
         PreferenceUtils.putString(app, "loginToken", token);
         PreferenceUtils.putString(app, "loginurl", "http://api.vendor.example/epintf/");
         PreferenceUtils.putString(app, "loginappid", "41");
@@ -87,6 +93,15 @@ public abstract class AppTestCase {
         PreferenceUtils.putString(app, "user_type", userType);
         PreferenceUtils.putBoolean(app, "loginagain", true);
         return token;
+    }
+
+    /** A login at the backend from elsewhere (it ends the account's earlier token). */
+    protected static JsonObject login(String id, String password) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("appId", 41);
+        body.addProperty("id", id);
+        body.addProperty("password", password);
+        return post("http://api.vendor.example/epintf/login", body);
     }
 
     protected static JsonObject post(String url, JsonObject body) throws Exception {

@@ -108,7 +108,7 @@ public class LoginActivityTest extends AppTestCase {
     @Test
     public void aNewScreenAfterThreeFailuresIsToldToSendTheCaptcha() throws Exception {
         for (int i = 0; i < 3; i++) {
-            post("http://api.vendor.example/epintf/login", loginBody(USER, "wrong1"));
+            login(USER, "wrong1");
         }
         LoginActivity activity = open();
         login(activity, USER, PASSWORD, R.id.tv_person);
@@ -117,10 +117,10 @@ public class LoginActivityTest extends AppTestCase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    private static com.google.gson.JsonObject loginBody(String id, String password) {
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-        body.addProperty("id", id);
-        body.addProperty("password", password);
-        return body;
+    @Test
+    public void selectServerScreenShowsItsLayout() {
+        SelectServerActivity activity = start(SelectServerActivity.class, new Intent(app, SelectServerActivity.class));
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals("请选择服务器", ((android.widget.TextView) content.getChildAt(0)).getText().toString());
     }
 }
