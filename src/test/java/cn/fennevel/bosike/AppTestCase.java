@@ -72,6 +72,14 @@ public abstract class AppTestCase {
         return start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("loginbean", bean));
     }
 
+    /** The main screen with one of its tabs tapped. */
+    protected MainActivity openTab(int tabId) throws Exception {
+        MainActivity main = openMain(41);
+        main.findViewById(tabId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

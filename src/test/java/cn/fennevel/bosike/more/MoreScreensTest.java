@@ -1,7 +1,6 @@
 package cn.fennevel.bosike.more;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,16 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MoreScreensTest extends AppTestCase {
 
-    private MainActivity openMore() throws Exception {
-        MainActivity main = openMain(41);
-        main.findViewById(R.id.more_rb).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     @Test
     public void showsTheUserAndOpensEachRowsScreen() throws Exception {
-        MainActivity main = openMore();
+        MainActivity main = openTab(R.id.more_rb);
         TextView user = main.findViewById(R.id.More_user).findViewById(R.id.Tv_center);
         waitFor(() -> "张三 (13800000001)".equals(user.getText().toString()));
 

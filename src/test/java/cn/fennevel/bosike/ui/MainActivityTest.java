@@ -120,9 +120,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void exitLogsOutAndReturnsToLogin() throws Exception {
-        MainActivity main = openMain(41);
-        main.findViewById(R.id.exit_rb).performClick();
-        shown(main);
+        MainActivity main = openTab(R.id.exit_rb);
         main.findViewById(R.id.btn_exit).performClick();
         assertFalse(PreferenceUtils.getBoolean(app, "loginagain"));
         assertTrue(main.isFinishing());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import cn.fennevel.bosike.AppTestCase;
@@ -19,13 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class UpdatePwdFragmentTest extends AppTestCase {
 
-    private MainActivity openTab() throws Exception {
-        MainActivity main = openMain(41);
-        main.findViewById(R.id.updatePwd_rb).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     private void submit(MainActivity main, String oldPwd, String newPwd, String confirmPwd) throws Exception {
         ((EditText) main.findViewById(R.id.et_oldPwd)).setText(oldPwd);
         ((EditText) main.findViewById(R.id.et_newPwd)).setText(newPwd);
@@ -37,7 +29,7 @@ public class UpdatePwdFragmentTest extends AppTestCase {
 
     @Test
     public void changesThePasswordAndReturnsToLogin() throws Exception {
-        MainActivity main = openTab();
+        MainActivity main = openTab(R.id.updatePwd_rb);
         submit(main, PASSWORD, "abcdef", "abcdef");
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
@@ -48,7 +40,7 @@ public class UpdatePwdFragmentTest extends AppTestCase {
 
     @Test
     public void inputChecks() throws Exception {
-        MainActivity main = openTab();
+        MainActivity main = openTab(R.id.updatePwd_rb);
         String[][] cases = {
                 {"", "abcdef", "abcdef", "旧密码不能为空！"},
                 {"12345", "abcdef", "abcdef", "旧密码输入错误！"},
@@ -69,7 +61,7 @@ public class UpdatePwdFragmentTest extends AppTestCase {
 
     @Test
     public void serverRefusals() throws Exception {
-        MainActivity main = openTab();
+        MainActivity main = openTab(R.id.updatePwd_rb);
         PreferenceUtils.putString(app, "login_passworld", "999999");
         submit(main, "999999", "abcdef", "abcdef");
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
