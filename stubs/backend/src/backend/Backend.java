@@ -242,6 +242,9 @@ public final class Backend {
         if (account == null) {
             return error(-26, "登录已过期");
         }
+        if ((name.equals("qryTraveList") || name.equals("qryTracks")) && !account.terminals().contains(args.get("termId"))) {
+            return error(-10, "无此终端");
+        }
         return switch (name) {
             case "qryTargets" -> targets(account, json.get("targetIdList"));
             case "qryProfile" -> profile(args.get("propName"));
@@ -362,9 +365,6 @@ public final class Backend {
 
     private static Map<String, Object> travels(Account account, Map<String, String> args) {
         String termId = args.get("termId");
-        if (!account.terminals().contains(termId)) {
-            return error(-10, "无此终端");
-        }
         LocalDateTime from = time(args.get("startTime"));
         LocalDateTime to = time(args.get("endTime"));
         if (from == null || to == null) {
@@ -385,9 +385,6 @@ public final class Backend {
 
     private static Map<String, Object> tracks(Account account, Map<String, String> args) {
         String termId = args.get("termId");
-        if (!account.terminals().contains(termId)) {
-            return error(-10, "无此终端");
-        }
         LocalDateTime from = time(args.get("startTime"));
         LocalDateTime to = time(args.get("endTime"));
         int pageSize = intArg(args, "pageSize", 20);
