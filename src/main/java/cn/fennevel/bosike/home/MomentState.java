@@ -45,6 +45,8 @@ public class MomentState extends BaseActivity implements LoadListView.LoadDataLi
     ArrayList<TrackBean.Result.TrackDetail> dataList = new ArrayList<>();
     int positionLocation = 0;
     int endpositionLocation = 0;
+    /** The row whose reverse lookup is pending, -1 while none is. */
+    int geoPosition = -1;
     /**
      * Page numbers start at 1, and only page 1 opens the progress dialog. The index only advances
      * on a successful response, so a failed page is asked for again on the next load.
@@ -94,21 +96,26 @@ public class MomentState extends BaseActivity implements LoadListView.LoadDataLi
                 mSearch.destroy();
                 return;
             }
+            int row = geoPosition;
+            geoPosition = -1;
             if (result == null
                     || result.error != SearchResult.ERRORNO.NO_ERROR) {
 
             } else {
                 // A failed lookup leaves adress empty. The row is retried the next time the cursor
                 // reaches it.
-                dataList.get(positionLocation).adress = result.getAddress();
+                dataList.get(row).adress = result.getAddress();
                 Adapter.notifyDataSetChanged();
                 System.out.println("---------------------" + result.getAddress());
             }
 
 
             // Only one reverse lookup runs at a time. Each result, success or failure, moves the
-            // cursor and starts the next lookup.
-            positionLocation++;
+            // cursor past its row (unless a scroll stop has moved the cursor meanwhile) and starts
+            // the next lookup.
+            if (positionLocation == row) {
+                positionLocation++;
+            }
             getLocusIndex();
         }
     };
@@ -205,7 +212,8 @@ public class MomentState extends BaseActivity implements LoadListView.LoadDataLi
 
     @Override
     public void compileplace(int startposition, int endposition) {
-        // Each scroll stop restarts geocoding from the first visible row.
+        // Each scroll stop restarts geocoding from the first visible row, once a pending lookup
+        // has answered.
         positionLocation = startposition;
         endpositionLocation = endposition;
         getLocusIndex();
@@ -214,9 +222,9 @@ public class MomentState extends BaseActivity implements LoadListView.LoadDataLi
 
     // 依次为可见范围内还没有地址的轨迹点做逆地理编码
     private void getLocusIndex() {
-        // The chain stops past the data or past the last visible row, so only rows on screen get
-        // addresses.
-        if(dataList==null||positionLocation>=dataList.size()){
+        // The chain waits while a lookup is pending, and stops past the data or past the last
+        // visible row, so only rows on screen get addresses.
+        if(geoPosition>=0||dataList==null||positionLocation>=dataList.size()){
             return;
         }
         if (positionLocation > mMonet_Lv.getLastVisiblePosition()) {
@@ -234,6 +242,7 @@ public class MomentState extends BaseActivity implements LoadListView.LoadDataLi
             converter.from(CoordinateConverter.CoordType.GPS);
             converter.coord(new LatLng(dataList.get(positionLocation).lat, dataList.get(positionLocation).lon));
             LatLng desLatLng = converter.convert();
+            geoPosition = positionLocation;
             mSearch.reverseGeoCode(new ReverseGeoCodeOption()
                     .location(desLatLng));
         }
@@ -246,6 +255,10 @@ public class MomentState extends BaseActivity implements LoadListView.LoadDataLi
     @Override
     protected void onDestroy() {
         isDestory = true;
+        // With no lookup pending no result will come to release the geocoder.
+        if (geoPosition < 0) {
+            mSearch.destroy();
+        }
         super.onDestroy();
     }
 

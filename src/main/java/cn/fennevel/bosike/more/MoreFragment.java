@@ -349,6 +349,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                     total += len;
                     mDialog.setProgress(total);
                 }
+                fos.close();
+                is.close();
+                conn.disconnect();
                 //下载完成
                 mDialog.dismiss();
                 Intent it = new Intent();
@@ -357,6 +360,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 it.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 startActivityForResult(it, REQUEST_CODE_INSTALL);
             } catch (IOException e) {
+                mDialog.dismiss();
             }
         }
     }

@@ -33,8 +33,8 @@ public class OnlineServer extends Activity{
             webview.setWebViewClient(new webViewClient());
         }else {
             Toast.makeText(this,"无网络连接，请检查网络是否连接成功",Toast.LENGTH_LONG).show();
-            initView();
         }
+        initView();
 
     }
     private void initView() {
@@ -68,7 +68,9 @@ public class OnlineServer extends Activity{
             webview.goBack();
             return true;
         }
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return false;
     }
 }

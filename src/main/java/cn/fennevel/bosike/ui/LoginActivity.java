@@ -192,8 +192,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		par.captchaId = captchaId;
 		par.captcha = mAuthCode;
 		System.out.println("---------------"+par.toString());
-		System.out.println("---------url------"+"http://api.vendor.example/epintf/login");
-		instance.postJsonRequest(this, "http://api.vendor.example/epintf/login", par, new NetWorkRequestUtlis.RequestListener() {
+		System.out.println("---------url------"+"https://api.vendor.example/epintf/login");
+		instance.postJsonRequest(this, "https://api.vendor.example/epintf/login", par, new NetWorkRequestUtlis.RequestListener() {
 
 					@Override
 					public void onSucceed(String result) {

@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements
 					 * 使用保存的账号自动登录，
 					 * 信息不全时跳转到登录界面
 					 */
-					loginUrl = "http://api.server.example/epintf/login";
+					loginUrl = "https://api.server.example/epintf/login";
 					loginServerid = "bsk";
 					mNmae = PreferenceUtils.getString(mContext, "login_account");
 					mPwd = PreferenceUtils
@@ -325,6 +325,7 @@ public class MainActivity extends BaseActivity implements
 
 					@Override
 					public void onFail(String error) {
+						mHandler.sendEmptyMessage(105);
 					}
 				});
 
@@ -364,6 +365,8 @@ public class MainActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 			startActivity(new Intent(MainActivity.this, LoginActivity.class));
+			pd.dismiss();
+			return;
 		}
 		final String id = idName;
 		final String password = userPwd;
@@ -449,8 +452,7 @@ public class MainActivity extends BaseActivity implements
 					System.out.println("本地版本成功========="+locationVersion);
 					//本地版本不低于网络版本时继续加载数据，否则提示更新
 					if (bean.result.itemList.get(0).propValue != null && !bean.result.itemList.get(0).propValue.isEmpty()
-							&& Double.parseDouble(locationVersion) >= Double
-									.parseDouble(bean.result.itemList.get(0).propValue)) {
+							&& compareVersion(locationVersion, bean.result.itemList.get(0).propValue) >= 0) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = 102;
 						msg.sendToTarget();
@@ -474,6 +476,18 @@ public class MainActivity extends BaseActivity implements
 			}
 		});
 
+	}
+
+	// 逐段按数字比较版本号（1.10 高于 1.9），缺少的段按 0 计
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int c = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	private void showUpdateDialog() {

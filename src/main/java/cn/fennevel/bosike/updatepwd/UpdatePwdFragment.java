@@ -100,7 +100,7 @@ public class UpdatePwdFragment extends BaseFragment implements View.OnClickListe
         pd = ProgressDialog.show(getActivity(), getString(R.string.note), getString(R.string.login_service), false, false);
         String token = PreferenceUtils.getString(getActivity(), "loginToken");
         UpdatePwdParam param = new UpdatePwdParam(oldPwd, newPwd, confirmPwd, token);
-        mNetWorkRequestUtlis.postJsonRequest(getActivity(), "http://api.example/epintf/updatePassword", param, new NetWorkRequestUtlis.RequestListener() {
+        mNetWorkRequestUtlis.postJsonRequest(getActivity(), "https://api.example/epintf/updatePassword", param, new NetWorkRequestUtlis.RequestListener() {
             @Override
             public void onSucceed(String response) {
                 pd.dismiss();

@@ -47,7 +47,16 @@ public class MomentStateTest extends AppTestCase {
 
         waitFor(() -> list.getAdapter().getCount() == 20 + 1);
         scrollToBottom(list);
-        waitFor(() -> list.getAdapter().getCount() == 25 + 1);
+        // the user stops scrolling again while the new page's first address is being looked up
+        ShadowToast.reset();
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25 + 1, list.getAdapter().getCount());
         // the total is reached: the list says so and asks for no further page
         assertEquals("已经到底了。。。", ShadowToast.getTextOfLatestToast());
         scrollToBottom(list);
@@ -61,5 +70,7 @@ public class MomentStateTest extends AppTestCase {
         assertTrue(first.adress.matches("\\d+\\.\\d{5}, \\d+\\.\\d{5}"));
         TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_address);
         assertEquals(first.adress, row.getText().toString());
+        // each row holds the answer for its own point
+        assertEquals(25, activity.dataList.stream().map(d -> d.adress).distinct().count());
     }
 }

@@ -1,6 +1,7 @@
 package cn.fennevel.bosike.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +106,10 @@ public class MoreScreensTest extends AppTestCase {
     public void onlineServiceLoadsTheChatOnlyWithANetwork() {
         OnlineServer online = start(OnlineServer.class, new Intent(app, OnlineServer.class));
         assertEquals(online.URL_ONLINE_SERVICE, shadowOf((android.webkit.WebView) online.findViewById(R.id.webview)).getLastLoadedUrl());
+        online.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(online.isFinishing());
+        online.findViewById(R.id.IgBack_onLineService).performClick();
+        assertTrue(online.isFinishing());
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         OnlineServer offline = start(OnlineServer.class, new Intent(app, OnlineServer.class));

@@ -66,7 +66,7 @@ public class MainActivityTest extends AppTestCase {
         waitForTerminals(current);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null);
 
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.5"; // three parts, lower than the server's 1.0
         MainActivity old = openMain(9);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
