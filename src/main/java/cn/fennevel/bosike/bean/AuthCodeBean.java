@@ -8,7 +8,6 @@ public class AuthCodeBean {
 
 	public static class Result {
 		public String imageData;
-		public String format;
 		public String captchaId;
 	}
 }

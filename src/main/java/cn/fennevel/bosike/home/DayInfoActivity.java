@@ -47,8 +47,7 @@ public class DayInfoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate. Keep this order if the base class looks up
-        // views during its own onCreate.
+        // The layout is set before super.onCreate, which looks up the views.
         setContentView(R.layout.activity_dayinfo);
         super.onCreate(savedInstanceState);
     }
@@ -86,7 +85,6 @@ public class DayInfoActivity extends BaseActivity implements View.OnClickListene
         mTraveList = new ArrayList<>();
         mAdapter = new DayInfoAdapter(mTraveList);
         mRecyclerView.setAdapter(mAdapter);
-        PreferenceUtils.getString(this, "user_type");
         if (mUserType.equals("0")) {
             requestDayInfo(TimeProcess.getBeforOneDay(new Date()));
         }

@@ -345,7 +345,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						Bitmap bitmap = ToolFor9Ge .getBitmapFromBase64( mGetCaptchaBean.result.imageData);
 						authCode_Img.setImageBitmap(bitmap);
 						authCode_edit.setText("");
-						String format = mGetCaptchaBean .result.format;
 						captchaId = mGetCaptchaBean.result.captchaId;
 					}
 
