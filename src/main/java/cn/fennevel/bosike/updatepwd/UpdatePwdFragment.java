@@ -140,42 +140,42 @@ public class UpdatePwdFragment extends BaseFragment implements View.OnClickListe
     /**
      * 检查用户输入
      *
-     * @param str1 旧密码
-     * @param str2 新密码
-     * @param str3 确认密码
+     * @param oldPwd 旧密码
+     * @param newPwd 新密码
+     * @param confirmPwd 确认密码
      * @return 输入是否有效
      */
-    public boolean checkInput(String str1, String str2, String str3) {
-        if (TextUtils.isEmpty(str1)) {
+    public boolean checkInput(String oldPwd, String newPwd, String confirmPwd) {
+        if (TextUtils.isEmpty(oldPwd)) {
             ToastUtils.toasts("旧密码不能为空！", getActivity());
             return false;
         }
-        if (str1.length() < 6) {
+        if (oldPwd.length() < 6) {
             ToastUtils.toasts("旧密码输入错误！", getActivity());
             return false;
         }
-        if (TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(newPwd)) {
             ToastUtils.toasts("新密码不能为空！", getActivity());
             return false;
         }
-        if (str2.length() < 6) {
+        if (newPwd.length() < 6) {
             ToastUtils.toasts("密码长度最少6位！", getActivity());
             return false;
         }
-        if (TextUtils.isEmpty(str3)) {
+        if (TextUtils.isEmpty(confirmPwd)) {
             ToastUtils.toasts("确认密码不能为空！", getActivity());
             return false;
         }
-        if (str3.length() < 6) {
+        if (confirmPwd.length() < 6) {
             ToastUtils.toasts("密码长度最少6位！", getActivity());
             return false;
         }
         String password = PreferenceUtils.getString(getActivity(), "login_passworld", null);
-        if (TextUtils.isEmpty(password) || !password.equals(str1)) {
+        if (TextUtils.isEmpty(password) || !password.equals(oldPwd)) {
             ToastUtils.toasts("密码修改失败，请重新尝试", getActivity());
             return false;
         }
-        if (!str2.equals(str3)) {
+        if (!newPwd.equals(confirmPwd)) {
             ToastUtils.toasts("新密码输入不一致，请重新输入", getActivity());
             return false;
         }
