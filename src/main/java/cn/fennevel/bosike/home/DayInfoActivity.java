@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class DayInfoActivity extends BaseActivity implements View.OnClickListener {
     WheelDatePicker wheelDatePicker;
-    ImageView mBlackIV;
+    ImageView mBackIV;
     private String mUserType;
     private TextView queryDayInfo;
     private RecyclerView mRecyclerView;
@@ -64,7 +64,7 @@ public class DayInfoActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void findViews() {
         wheelDatePicker = (WheelDatePicker) findViewById(R.id.wheelDatePicker);
-        mBlackIV = (ImageView) findViewById(R.id.Ig_left);
+        mBackIV = (ImageView) findViewById(R.id.Ig_left);
         queryDayInfo = (TextView) findViewById(R.id.queryDayinfo);
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
     }
@@ -97,7 +97,7 @@ public class DayInfoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void setListener() {
-        mBlackIV.setOnClickListener(this);
+        mBackIV.setOnClickListener(this);
         queryDayInfo.setOnClickListener(this);
     }
 

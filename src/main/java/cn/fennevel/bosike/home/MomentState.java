@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class MomentState extends BaseActivity implements LoadListView.LoadDataListener, View.OnClickListener {
 
-    ImageView mBlackIg;
+    ImageView mBackIg;
     MomentBean momentBean;
     MomentListAdapter Adapter;
     LoadListView mMonet_Lv;
@@ -137,7 +137,7 @@ public class MomentState extends BaseActivity implements LoadListView.LoadDataLi
 
     @Override
     public void findViews() {
-        mBlackIg = (ImageView) findViewById(R.id.Ig_left);
+        mBackIg = (ImageView) findViewById(R.id.Ig_left);
         mMonet_Lv = (LoadListView) findViewById(R.id.lv_moentstate);
     }
 
@@ -159,7 +159,7 @@ public class MomentState extends BaseActivity implements LoadListView.LoadDataLi
     public void setListener() {
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(listener);
-        mBlackIg.setOnClickListener(this);
+        mBackIg.setOnClickListener(this);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     UserInfoBean mUserInfoBean;
     NetWorkRequestUtlis mNetWorkRequestUtlis;
     private static final int REQUEST_CODE_INSTALL = 100;
-    String locationVersion;
+    String localVersion;
     Boolean mVersionUpdate;
     private TextView mNotVersionTV;
     private ImageView mVersionIV;
@@ -244,7 +244,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
     //获取网络版本是否是最新版本
     private void UpdataVersion() {
-        locationVersion = AppUtils.getVersionName(mContext);
+        localVersion = AppUtils.getVersionName(mContext);
         mNetWorkRequestUtlis.getJsonRequest(mContext, "http://203.0.113.10:8080/update.json", new NetWorkRequestUtlis.RequestListener() {
 
             @Override
@@ -253,7 +253,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 RespVersionBean mRespVersionBean;
                 mRespVersionBean = gson.fromJson(string, RespVersionBean.class);
                 System.out.println("---------获取网络版本成功---------" + string.toString());
-                if (locationVersion.equals(mRespVersionBean.version)) {
+                if (localVersion.equals(mRespVersionBean.version)) {
                     Message m = mHandler.obtainMessage();
                     m.what = 102;
                     m.sendToTarget();

@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements
 	private View title_detail;
 	private RadioGroup mGroup;
 	ProgressDialog pd;
-	String locationVersion;
+	String localVersion;
 	String mNmae, mPwd;
 	public String loginUrl, loginToken, loginServerid, appid;
 	private LoginDataBean mLoginBean;
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity implements
 	
 	//比较本地版本与网络版本，本地较低时提示更新
 	private void UpdataVersion() {
-		locationVersion = AppUtils.getVersionName(this);
+		localVersion = AppUtils.getVersionName(this);
 		String url = loginUrl + "qryProfile" + "?loginToken=" + loginToken
 				+ "&scope=*" + "&propName=android-app-version";
 		System.out.println("url网络版本成功========="+loginUrl + "qryProfile");
@@ -449,10 +449,10 @@ public class MainActivity extends BaseActivity implements
 					RespVersionBean bean = gson.fromJson(response,
 							RespVersionBean.class);
 					System.out.println("网络版本成功========="+bean.result.itemList.get(0).propValue);
-					System.out.println("本地版本成功========="+locationVersion);
+					System.out.println("本地版本成功========="+localVersion);
 					//本地版本不低于网络版本时继续加载数据，否则提示更新
 					if (bean.result.itemList.get(0).propValue != null && !bean.result.itemList.get(0).propValue.isEmpty()
-							&& compareVersion(locationVersion, bean.result.itemList.get(0).propValue) >= 0) {
+							&& compareVersion(localVersion, bean.result.itemList.get(0).propValue) >= 0) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = 102;
 						msg.sendToTarget();
