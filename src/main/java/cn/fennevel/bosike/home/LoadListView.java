@@ -73,7 +73,7 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
             // Every idle stop reports the visible range, whether or not a load started.
             Firstposition = getFirstVisiblePosition();
             Endposition = getLastVisiblePosition();
-            loadDataListener.compileplace(Firstposition,Endposition);
+            loadDataListener.onVisibleRange(Firstposition,Endposition);
 
         }
     }
@@ -96,7 +96,7 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
         //滑到底部时加载更多数据
         public void onLoad();
         //获取当前显示的item位置
-        public void compileplace(int first,int last);
+        public void onVisibleRange(int first,int last);
     }
 
 }

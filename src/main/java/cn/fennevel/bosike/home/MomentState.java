@@ -211,7 +211,7 @@ public class MomentState extends BaseActivity implements LoadListView.LoadDataLi
     }
 
     @Override
-    public void compileplace(int startposition, int endposition) {
+    public void onVisibleRange(int startposition, int endposition) {
         // Each scroll stop restarts geocoding from the first visible row, once a pending lookup
         // has answered.
         positionLocation = startposition;
